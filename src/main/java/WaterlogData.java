@@ -1,5 +1,3 @@
-package unnamed;
-
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;

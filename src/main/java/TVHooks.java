@@ -1,5 +1,3 @@
-package unnamed;
-
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.WeakHashMap;

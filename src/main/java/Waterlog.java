@@ -1,5 +1,3 @@
-package unnamed;
-
 import forge.Configuration;
 import forge.Property;
 

@@ -1,5 +1,3 @@
-package unnamed;
-
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;

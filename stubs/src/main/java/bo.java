@@ -1,0 +1,3 @@
+// Stand-in for the Minecraft 1.2.5 client, which can't be had here: the view entity's position.
+public class bo {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft 1.2.5 client, which can't be had here: the player.
+public class yw {
+    public double o, p, q;
+}
