@@ -14,6 +14,7 @@ public class AgentScenario {
         System.out.println(faceNormals());
         System.out.println(sideBuffer());
         System.out.println(rain());
+        System.out.println(chunk());
     }
 
     /** ItemBlock vd places a fence into water. */
@@ -82,12 +83,7 @@ public class AgentScenario {
         t.w = true;
         t.b(0F, 1F, 0F);
         for (int i = 0; i < 4; i++) t.a(i, 0, 0, 0, 0);
-        Field last = TVHooks.class.getDeclaredField("lastAttrib");
-        last.setAccessible(true);
-        Object attrib = last.get(null);
-        Field buf = attrib.getClass().getDeclaredField("buf");
-        buf.setAccessible(true);
-        ByteBuffer b = (ByteBuffer) buf.get(attrib);
+        ByteBuffer b = attribBuffer();
         String line = "side buffer: " + t.i + " vertices, " + (b == null ? 0 : b.position() / 4) + " entries of "
                 + (b == null ? -1 : b.getShort(0)) + ", copied normal " + (t.h[4 * 8 + 6] == t.h[6]);
         t.w = false;
@@ -96,10 +92,57 @@ public class AgentScenario {
         return line + ", after reset " + (b == null ? 0 : b.position() / 4);
     }
 
+    /** The shader side-buffer of the tessellator last used. */
+    private static ByteBuffer attribBuffer() throws Exception {
+        Field last = TVHooks.class.getDeclaredField("lastAttrib");
+        last.setAccessible(true);
+        Object attrib = last.get(null);
+        if (attrib == null) return null;
+        Field buf = attrib.getClass().getDeclaredField("buf");
+        buf.setAccessible(true);
+        return (ByteBuffer) buf.get(attrib);
+    }
+
     /** EntityRenderer's rain over 11 by 11 columns. */
     public static String rain() {
         lr renderer = new lr(ModLoader.getMinecraftInstance());
         renderer.c(0F);
         return "rain columns: " + renderer.rainColumns + " of 121";
+    }
+
+    /** The chunk renderer builds a chunk with a fence placed into water, into a pool's edge, on land. */
+    public static String chunk() throws Exception {
+        ModLoader.getMinecraftInstance().F = Files.createTempDirectory("tv-game").toFile();
+        xd single = new xd();
+        single.d(1, 1, 1, pb.B.bO, 0);
+        TVHooks.placeAndMark(single, 1, 1, 1, pb.fence.bO, 0);
+        Shaders.entityAttrib = 0;
+        WorldRenderer intoWater = build(single);
+        Shaders.entityAttrib = -1;
+        ByteBuffer ids = attribBuffer();
+        xd pool = new xd();
+        for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++) {
+            pool.d(x, 0, z, pb.stone.bO, 0);
+            pool.d(x, 1, z, pb.B.bO, 0);
+        }
+        TVHooks.placeAndMark(pool, 0, 1, 1, pb.fence.bO, 0);
+        int shell = build(pool).vertices[1];
+        Features.waterlogging = false;
+        shell -= build(pool).vertices[1];
+        Features.waterlogging = true;
+        xd land = new xd();
+        land.d(1, 0, 1, pb.stone.bO, 0);
+        TVHooks.placeAndMark(land, 1, 1, 1, pb.fence.bO, 0);
+        Waterlog.IDS.remove(Integer.valueOf(pb.fence.bO));
+        build(single);
+        return "chunk: into water " + intoWater.passes + " passes, pass 1 drew " + intoWater.drew[1] + " with "
+                + intoWater.vertices[1] + " vertices of block id " + (ids == null ? -1 : ids.getShort(0)) + "; pool edge shell " + shell / 4 + " faces; on land "
+                + build(land).passes + " pass; off the whitelist marked " + Waterlog.isMarked(single, 1, 1, 1);
+    }
+
+    private static WorldRenderer build(xd world) {
+        WorldRenderer chunk = new WorldRenderer(world, 0, 0, 0);
+        chunk.a();
+        return chunk;
     }
 }

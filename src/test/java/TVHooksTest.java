@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
 
 /** The hook branches that need no patch. */
 class TVHooksTest {
@@ -12,6 +15,30 @@ class TVHooksTest {
         Features.grassierGrass = 3;
         Features.leafierLeaves = true;
         Shaders.entityAttrib = -1;
+        Features.waterlogging = true;
+    }
+
+    @Test
+    void waterlogCellAsksForTheNextPassThenDrawsTheOpenFaces(@TempDir File game) {
+        ModLoader.getMinecraftInstance().F = game;
+        xd world = new xd();
+        for (int x = -1; x <= 1; x++) for (int y = -1; y <= 1; y++) for (int z = -1; z <= 1; z++) world.d(x, y, z, pb.B.bO, 0);
+        world.d(5, 0, 0, pb.B.bO, 0);
+        TVHooks.placeAndMark(world, 0, 0, 0, 85, 0);
+        TVHooks.placeAndMark(world, 5, 0, 0, 53, 0);
+        vl rb = new vl(world);
+        assertEquals(TVHooks.WL_NEXT_PASS, TVHooks.waterlogCell(world, rb, 5, 0, 0, 53, 0));
+        t.b();
+        assertEquals(TVHooks.WL_RENDERED, TVHooks.waterlogCell(world, rb, 5, 0, 0, 53, 1));
+        assertEquals(24, t.i, "six open faces");
+        assertEquals(0, TVHooks.waterlogCell(world, rb, 0, 0, 0, 85, 1), "water all round: no face");
+        assertEquals(0, TVHooks.waterlogCell(world, rb, 1, 0, 0, 9, 0), "unmarked");
+        Features.waterlogging = false;
+        assertEquals(0, TVHooks.waterlogCell(world, rb, 5, 0, 0, 53, 0), "feature off");
+        Features.waterlogging = true;
+        Waterlog.IDS.remove(Integer.valueOf(53));
+        assertEquals(0, TVHooks.waterlogCell(world, rb, 5, 0, 0, 53, 1));
+        assertFalse(Waterlog.isMarked(world, 5, 0, 0), "no longer whitelisted");
     }
 
     private float u(int vertex) { return Float.intBitsToFloat(t.h[vertex * 8 + 3]); }

@@ -11,6 +11,8 @@ final class Patches {
                 new PatchTessellator(),
                 // RenderGlobal: 3 glEnable and 4 glDisable, renderSky a(F)V.
                 new PatchGlRedirects("l", 3, 4, "a(F)V"),
+                // The chunk renderer, by the stand-in's name (see README).
+                new PatchChunkRenderer("WorldRenderer"),
         };
     }
 

@@ -40,13 +40,14 @@ class JarIT {
         assertEquals("0", run.get(0), out);
         assertTrue(out.contains("transformer installed for: "), out);
         assertTrue(out.contains("smoke check: TVHooks resolvable from the game loader"), out);
-        for (String c : new String[] { "vd", "vl", "adz", "lr" }) assertTrue(out.contains("+++ " + c + ": patched"), c);
+        for (String c : new String[] { "vd", "vl", "adz", "lr", "WorldRenderer" }) assertTrue(out.contains("+++ " + c + ": patched"), c);
         assertTrue(out.contains("fence placed true, waterlogged true"), out);
         assertTrue(out.matches("(?s).*tall grass: 24 vertices, slot (\\d+), cell variant \\1\n.*"), out);
         assertTrue(out.contains("leaves: 120 vertices, stone: 24"), out);
         assertTrue(out.contains("face normals: 0,-127,0 0,127,0 0,0,-127 0,0,127 -127,0,0 127,0,0"), out);
         assertTrue(out.contains("side buffer: 6 vertices, 6 entries of 85, copied normal true, after reset 0"), out);
         assertTrue(out.contains("rain columns: 61 of 121"), out);
+        assertTrue(out.contains("chunk: into water 2 passes, pass 1 drew true with 24 vertices of block id 9; pool edge shell 3 faces;"), out);
         assertTrue(new String(Files.readAllBytes(new File(dir, "tv-agent.log").toPath())).contains("+++ vd: patched"));
     }
 

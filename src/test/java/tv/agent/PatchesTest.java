@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.objectweb.asm.ClassReader;
@@ -18,13 +20,13 @@ import org.objectweb.asm.Opcodes;
 /** Each patch applied to the stand-in class, then run, or read back where it reaches GL. */
 class PatchesTest {
 
-    /** A fresh host whose one target class is defined from the patch's output. */
+    /** A fresh host whose target classes are defined from the patches' output. */
     static final class PatchedHost extends URLClassLoader {
-        private final ClassPatch patch;
+        private final Map<String, ClassPatch> patches = new HashMap<>();
 
-        PatchedHost(ClassPatch patch) throws Exception {
+        PatchedHost(ClassPatch... patches) throws Exception {
             super(classpath(), ClassLoader.getPlatformClassLoader());
-            this.patch = patch;
+            for (ClassPatch p : patches) this.patches.put(p.target(), p);
         }
 
         private static URL[] classpath() throws Exception {
@@ -35,8 +37,8 @@ class PatchesTest {
 
         @Override
         protected Class<?> findClass(String name) throws ClassNotFoundException {
-            if (!name.equals(patch.target())) return super.findClass(name);
-            byte[] patched = patch.apply(original(name));
+            if (!patches.containsKey(name)) return super.findClass(name);
+            byte[] patched = patches.get(name).apply(original(name));
             assertNotNull(patched, name + " patched");
             return defineClass(name, patched, 0, patched.length);
         }
@@ -120,6 +122,18 @@ class PatchesTest {
         assertEquals(List.of("return", "lr.a", "TVHooks.drainGlErrors", "return"), code(lr, "b(F)V"));
         assertEquals(List.of("Shaders.disableLightmap", "return"), code(lr, "a(D)V"));
         assertEquals(List.of("Shaders.enableLightmap", "return"), code(lr, "b(D)V"));
+    }
+
+    @Test
+    void chunkRendererRunsTheWaterlogPassAndRoutesEachBlock() throws Exception {
+        assertEquals("chunk: into water 2 passes, pass 1 drew true with 24 vertices of block id 9; pool edge shell 3 faces;"
+                + " on land 1 pass; off the whitelist marked false", new PatchedHost(Patches.all()[5], new PatchTessellator()).run("chunk"));
+        assertEquals("chunk: into water 1 passes, pass 1 drew false with 0 vertices of block id -1; pool edge shell 0 faces;"
+                + " on land 1 pass; off the whitelist marked true", new PatchedHost(new PatchItemBlock()).run("chunk"));
+        List<String> code = code(Patches.all()[5].apply(original("WorldRenderer")), "a()V");
+        assertEquals(1, code.stream().filter(c -> c.equals("TVHooks.renderBlockRouted")).count());
+        assertFalse(code.contains("vl.b"));
+        assertEquals(List.of("TVHooks.chunkDone", "return"), code.subList(code.size() - 2, code.size()));
     }
 
     @Test
