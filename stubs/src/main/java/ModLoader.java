@@ -24,7 +24,7 @@ public class ModLoader {
 
     private static boolean usedByBlock(int slot) {
         for (pb block : pb.m) {
-            if (block != null && (block.a_(0) == slot || block.a(0, 2) == slot)) return true;
+            for (int meta = 0; block != null && meta < 16; meta++) if (block.a(0, meta) == slot) return true;
         }
         return false;
     }

@@ -2,7 +2,6 @@
 public class pb {
     public static final pb[] m = new pb[256];
     public static final pb stone = new pb(1, 1, acn.b, 0);
-    public static final pb dirt = new pb(3, 2, acn.b, 0);
     public static final pb B = new pb(9, 205, acn.g, 4);
     public static final pb log = new pb(17, 20, acn.b, 0);
     public static final uf K = new uf(18, 52);
@@ -10,7 +9,6 @@ public class pb {
     public static final pb X = new pb(31, 39, acn.c, 1) {
         public int a(int side, int meta) { return meta == 2 ? 56 : 39; }
     };
-    public static final pb stairs = new pb(53, 4, acn.b, 10);
     public static final pb fence = new pb(85, 4, acn.b, 11);
 
     public final int bO;
