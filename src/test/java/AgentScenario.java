@@ -93,7 +93,7 @@ public class AgentScenario {
     }
 
     /** The shader side-buffer of the tessellator last used. */
-    private static ByteBuffer attribBuffer() throws Exception {
+    static ByteBuffer attribBuffer() throws Exception {
         Field last = TVHooks.class.getDeclaredField("lastAttrib");
         last.setAccessible(true);
         Object attrib = last.get(null);

@@ -112,12 +112,7 @@ class TVHooksTest {
         for (int i = 0; i < 70000; i++) TVHooks.tessVertex(tess);
         TVHooks.setEntity(tess, 9);
         TVHooks.tessVertex(tess);
-        java.lang.reflect.Field f = TVHooks.class.getDeclaredField("lastAttrib");
-        f.setAccessible(true);
-        Object attrib = f.get(null);
-        java.lang.reflect.Field bf = attrib.getClass().getDeclaredField("buf");
-        bf.setAccessible(true);
-        java.nio.ByteBuffer buf = (java.nio.ByteBuffer) bf.get(attrib);
+        java.nio.ByteBuffer buf = AgentScenario.attribBuffer();
         assertEquals(70001 * 4, buf.position(), "nothing was written while the attribute was off");
         assertEquals(0x80000, buf.capacity());
         assertEquals(85, buf.getShort(0));

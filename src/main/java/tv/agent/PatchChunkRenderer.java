@@ -119,7 +119,7 @@ final class PatchChunkRenderer extends ClassPatch {
             } else if (fetch >= 0 && pass < 0 && is(code, i, Opcodes.INVOKEVIRTUAL) && ((String) operand).startsWith("pb.")
                     && ((String) operand).endsWith("()I") && is(code, i + 1, Opcodes.ISTORE)) {
                 pass = i;
-            } else if (fetch >= 0 && call < 0 && is(code, i, Opcodes.INVOKEVIRTUAL) && (ROUTE).equals(operand)) {
+            } else if (fetch >= 0 && call < 0 && is(code, i, Opcodes.INVOKEVIRTUAL) && ROUTE.equals(operand)) {
                 call = i;
             }
         }
