@@ -88,6 +88,11 @@ class TVHooksTest {
         t.b();
         TVHooks.leafTufts(rb, pb.K, 0, 64, 0, 1F, 1F, 1F);
         assertEquals(5 * 16, t.i, "two double-sided quads on each of the five open sides");
+        uf spruce = new uf(201, 52) { public int a(int side, int meta) { return meta == 1 ? 132 : 52; } };
+        world.d(0, 64, 0, spruce.bO, 1);
+        t.b();
+        TVHooks.leafTufts(rb, spruce, 0, 64, 0, 1F, 1F, 1F);
+        assertEquals((132 >> 4) / 16F, Math.min(v(0), v(1)), 1e-6, "the slot the faces show for the cell's metadata");
         t.b();
         TVHooks.leafTufts(rb, pb.stone, 0, 64, 0, 1F, 1F, 1F);
         Features.leafierLeaves = false;
