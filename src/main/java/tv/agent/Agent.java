@@ -57,28 +57,31 @@ public final class Agent implements ClassFileTransformer {
 
         // One-shot: does the game's classpath actually see our TVHooks jar? If not,
         // the hooks would fail to resolve — better to stand down.
-        if (!smokeChecked) {
-            // The flag is set before the check runs, so the loader chain and the lookup happen
-            // only for the first patched class. On failure the map is cleared, and every later
-            // class falls through to return null.
-            smokeChecked = true;
-            // Log the chain from the game loader to bootstrap.
-            StringBuilder chain = new StringBuilder("game loader chain for '" + name + "': ");
-            ClassLoader cl = loader;
-            while (cl != null) { chain.append(cl).append(" -> "); cl = cl.getParent(); }
-            chain.append("bootstrap");
-            Log.info(chain.toString());
-            try {
-                // Passing false resolves TVHooks without running its static initializer.
-                Class.forName("TVHooks", false, loader);
-                Log.info("smoke check: TVHooks resolvable from the game loader");
-            } catch (Throwable t) {
-                Log.error("smoke check FAILED: TVHooks NOT resolvable — hooks would crash; game left untouched", t);
-                patches.clear();
-                return null;
+        // Threads wait here while the check runs, so none patches before a stand-down.
+        synchronized (this) {
+            if (!smokeChecked) {
+                // The flag is set before the check runs, so the loader chain and the lookup happen
+                // only for the first patched class. On failure the map is cleared, and every later
+                // class falls through to return null.
+                smokeChecked = true;
+                // Log the chain from the game loader to bootstrap.
+                StringBuilder chain = new StringBuilder("game loader chain for '" + name + "': ");
+                ClassLoader cl = loader;
+                while (cl != null) { chain.append(cl).append(" -> "); cl = cl.getParent(); }
+                chain.append("bootstrap");
+                Log.info(chain.toString());
+                try {
+                    // Passing false resolves TVHooks without running its static initializer.
+                    Class.forName("TVHooks", false, loader);
+                    Log.info("smoke check: TVHooks resolvable from the game loader");
+                } catch (Throwable t) {
+                    Log.error("smoke check FAILED: TVHooks NOT resolvable — hooks would crash; game left untouched", t);
+                    patches.clear();
+                    return null;
+                }
             }
         }
-        // Null from apply leaves the class exactly as loaded.
-        return p.apply(buf);
+        // Null from apply leaves the class exactly as loaded; after a stand-down the map is empty.
+        return patches.isEmpty() ? null : p.apply(buf);
     }
 }

@@ -28,7 +28,9 @@ public final class Offline {
             byte[] patched = p.apply(orig);
             // apply has already logged why. The class is skipped and the run will exit with 1.
             if (patched == null) { allOK = false; continue; }
-            FileOutputStream fos = new FileOutputStream(new File(out, p.target() + ".class"));
+            // A target in a package is written under its package's folders.
+            File dest = new File(out, p.target() + ".class"); dest.getParentFile().mkdirs();
+            FileOutputStream fos = new FileOutputStream(dest);
             fos.write(patched); fos.close();
         }
         for (JarFile j : jars) j.close();
