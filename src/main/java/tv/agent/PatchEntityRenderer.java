@@ -40,7 +40,7 @@ final class PatchEntityRenderer extends ClassPatch {
 	 * Number of RETURNs in b(F)V found by scout. drainVisitor hooks the RETURN whose running count
 	 * reaches this value, which is the last one.
 	 */
-	private int ucarReturns;
+	private int updateCameraAndRenderReturns;
 	/**
 	 * Position of the continue label among all labels of c(F)V, in visit order. It stays -1 until
 	 * that label is found.
@@ -84,7 +84,7 @@ final class PatchEntityRenderer extends ClassPatch {
 	@Override
 	protected void scout(ClassReader reader) {
 		// Reset so that a repeated scout does not keep results from an earlier read.
-		ucarReturns = 0;
+		updateCameraAndRenderReturns = 0;
 		rainSkipOrdinal = -1;
 		reader.accept(new ClassVisitor(Opcodes.ASM9) {
 			@Override
@@ -94,7 +94,7 @@ final class PatchEntityRenderer extends ClassPatch {
 						@Override
 						public void visitInsn(int opcode) {
 							if (opcode == Opcodes.RETURN) {
-								ucarReturns++;
+								updateCameraAndRenderReturns++;
 							}
 						}
 					};
@@ -148,7 +148,7 @@ final class PatchEntityRenderer extends ClassPatch {
 		}, 0);
 		// Throwing here stops the patch rather than leaving a hook out or placing it at the wrong
 		// RETURN or label.
-		if (ucarReturns < 1) {
+		if (updateCameraAndRenderReturns < 1) {
 			throw new IllegalStateException("scout: no RETURN in lr.b(F)V");
 		}
 		if (rainSkipOrdinal < 0) {
@@ -204,9 +204,9 @@ final class PatchEntityRenderer extends ClassPatch {
 
 			@Override
 			public void visitInsn(int opcode) {
-				// With three RETURNs, ucarReturns is 3 and only the third RETURN in instruction
-				// order gets the call.
-				if (opcode == Opcodes.RETURN && ++returns == ucarReturns) {
+				// With three RETURNs, updateCameraAndRenderReturns is 3 and only the third RETURN in
+				// instruction order gets the call.
+				if (opcode == Opcodes.RETURN && ++returns == updateCameraAndRenderReturns) {
 					super.visitMethodInsn(Opcodes.INVOKESTATIC, "TVHooks", "drainGlErrors", "()V", false);
 					hit(S_DRAIN);
 				}
@@ -249,13 +249,13 @@ final class PatchEntityRenderer extends ClassPatch {
 
 			@Override
 			public void visitJumpInsn(int opcode, Label label) {
-				int check = loads == 4 && opcode == Opcodes.IF_ICMPGT ? 1 : 0;
+				boolean check = loads == 4 && opcode == Opcodes.IF_ICMPGT;
 				loads = 0;
 				// The check goes after the jump, on the fall-through path, so it runs only when
 				// var21 <= var5 + var16. Injected code goes through super and does not feed back
 				// into loads.
 				super.visitJumpInsn(opcode, label);
-				if (check != 0) {
+				if (check) {
 					// Slots 20 and 21 are fixed and must be the loop's locals in c(F)V.
 					super.visitVarInsn(Opcodes.ILOAD, 20);
 					super.visitVarInsn(Opcodes.ILOAD, 21);
@@ -305,7 +305,7 @@ final class PatchEntityRenderer extends ClassPatch {
 			private String beforeNext;
 			private String beforeNextSite;
 			// Last four int constants pushed, for the glColorMask(0,0,0,0) marker.
-			private final int[] cm = {-1, -1, -1, -1};
+			private final int[] lastInts = {-1, -1, -1, -1};
 
 			private void shaders(String hook) {
 				// Writes straight to mv, bypassing this class's overrides, so injected calls
@@ -314,10 +314,10 @@ final class PatchEntityRenderer extends ClassPatch {
 			}
 
 			private void shift(int value) {
-				cm[0] = cm[1];
-				cm[1] = cm[2];
-				cm[2] = cm[3];
-				cm[3] = value;
+				lastInts[0] = lastInts[1];
+				lastInts[1] = lastInts[2];
+				lastInts[2] = lastInts[3];
+				lastInts[3] = value;
 			}
 
 			// Emits beginRender before the first instruction, then any pending beforeNext hook.
@@ -460,19 +460,19 @@ final class PatchEntityRenderer extends ClassPatch {
 			@Override
 			public void visitJumpInsn(int opcode, Label label) {
 				atInsn();
-				int waterJump = prevIload17 && opcode == Opcodes.IFLE ? 1 : 0;
+				boolean waterJump = prevIload17 && opcode == Opcodes.IFLE;
 				// Only an IFNE directly after the GETFIELD V, DCONST_1, DCMPL sequence, once
 				// 'hand' was seen, qualifies.
-				int handSkip = zoomState == 3 && opcode == Opcodes.IFNE ? 1 : 0;
+				boolean handSkip = zoomState == 3 && opcode == Opcodes.IFNE;
 				prevIload17 = false;
 				zoomState = 0;
 				pendingLdc = null;
 				super.visitJumpInsn(opcode, label);
-				if (waterJump != 0) {
+				if (waterJump) {
 					shaders("beginWater");
 					hit(S_BEGIN_WATER_2);
 				}
-				if (handSkip != 0) {
+				if (handSkip) {
 					// Also take the cameraZoom skip while Shaders.isReflectionPass is set.
 					mv.visitFieldInsn(Opcodes.GETSTATIC, "Shaders", "isReflectionPass", "Z");
 					mv.visitJumpInsn(Opcodes.IFNE, label);
@@ -549,8 +549,8 @@ final class PatchEntityRenderer extends ClassPatch {
 					hit(S_BEGIN_HAND);
 				} else if ("org/lwjgl/opengl/GL11".equals(owner) && "glColorMask".equals(name)
 						&& "(ZZZZ)V".equals(desc)
-						&& cm[0] == 0 && cm[1] == 0 && cm[2] == 0 && cm[3] == 0) {
-					// cm holds the last four int constants pushed. Its initial -1 entries prevent
+						&& lastInts[0] == 0 && lastInts[1] == 0 && lastInts[2] == 0 && lastInts[3] == 0) {
+					// lastInts holds the last four int constants pushed. Its initial -1 entries prevent
 					// a match until four pushes have occurred, e.g. four ICONST_0.
 					shaders("beginWater");
 					hit(S_BEGIN_WATER_1);

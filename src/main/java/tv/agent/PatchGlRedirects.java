@@ -54,7 +54,6 @@ final class PatchGlRedirects extends ClassPatch {
 								&& "(I)V".equals(desc)
 								&& ("glEnable".equals(name) || "glDisable".equals(name))) {
 							boolean enable = "glEnable".equals(name);
-							int constBefore = lastIntConst;
 							// The wrapper has the same (I)V descriptor, so it consumes the int
 							// argument already on the stack. The return below drops the original
 							// call.
@@ -66,7 +65,7 @@ final class PatchGlRedirects extends ClassPatch {
 								seenDisable++;
 								// Counted per method: only the third glDisable whose tracked
 								// constant was 3553 gets the extra call.
-								if (sky && constBefore == 3553 && ++disable3553 == 3) {
+								if (sky && lastIntConst == 3553 && ++disable3553 == 3) {
 									super.visitMethodInsn(Opcodes.INVOKESTATIC, "Shaders",
 											"setCelestialPosition", "()V", false);
 									hit("setCelestialPosition after renderSky glDisable(3553)#3");

@@ -123,12 +123,12 @@ final class PatchRenderBlocks extends ClassPatch {
             }
         }, ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
         for (String m : new String[]{STD_AO, STD_CM}) {
-            int[] g0 = guards.get(m);
+            int[] guard = guards.get(m);
             // Throws if either method is missing or its tail does not match, so visitor() never
             // sees a half-filled guard.
-            if (g0 == null || g0[1] < 0) {
+            if (guard == null || guard[1] < 0) {
                 throw new IllegalStateException("scout: no `ILOAD <flag>, IRETURN`"
-                        + " tail in " + m + " (" + (g0 == null ? "no IRETURN at all"
+                        + " tail in " + m + " (" + (guard == null ? "no IRETURN at all"
                         : "final IRETURN not fed by an adjacent ILOAD")
                         + ")");
             }
@@ -147,8 +147,8 @@ final class PatchRenderBlocks extends ClassPatch {
                 if (CROSSED.equals(key)) return crossedSquares(mv);
                 // guards holds only STD_AO and STD_CM, as filled by scout(), which must run before
                 // this visitor.
-                int[] g0 = guards.get(key);
-                if (g0 != null) return stdBlock(mv, g0[0], g0[1],
+                int[] guard = guards.get(key);
+                if (guard != null) return stdBlock(mv, guard[0], guard[1],
                         STD_AO.equals(key) ? SITE_TUFTS_AO : SITE_TUFTS_CM);
                 float[] n = faceNormals.get(key);
                 // The site string must equal the one registered in the initializer.

@@ -32,7 +32,7 @@ final class PatchTessellator extends ClassPatch {
      * Local slot passed as the third argument of tessCopyNormal. It must match the local layout of
      * a(DDD)V.
      */
-    private static final int J_SLOT = 8;
+    private static final int STRIDE_SLOT = 8;
 
     private static final String SITE_RESET = "tessReset at reset() d()V entry";
     private static final String SITE_PRE = "tessPreDraw after glEnableClientState(32884)";
@@ -215,13 +215,13 @@ final class PatchTessellator extends ClassPatch {
             // taken and the fall-through paths of the hasColor branch run it.
             if (label == join && !copyDone) {
                 copyDone = true;
-                // TVHooks.tessCopyNormal(this.h, this.r, j, this.q)
+                // TVHooks.tessCopyNormal(this.h, this.r, stride, this.q)
                 super.visitVarInsn(Opcodes.ALOAD, 0); // this
-                // Arguments are pushed in the order of ([IIIZ)V: h, r, the J_SLOT local, then q.
+                // Arguments are pushed in the order of ([IIIZ)V: h, r, the STRIDE_SLOT local, then q.
                 super.visitFieldInsn(Opcodes.GETFIELD, TESS, "h", "[I");
                 super.visitVarInsn(Opcodes.ALOAD, 0); // this
                 super.visitFieldInsn(Opcodes.GETFIELD, TESS, "r", "I");
-                super.visitVarInsn(Opcodes.ILOAD, J_SLOT);
+                super.visitVarInsn(Opcodes.ILOAD, STRIDE_SLOT);
                 super.visitVarInsn(Opcodes.ALOAD, 0); // this
                 super.visitFieldInsn(Opcodes.GETFIELD, TESS, "q", "Z");
                 super.visitMethodInsn(Opcodes.INVOKESTATIC, HOOKS, "tessCopyNormal", "([IIIZ)V", false);
