@@ -80,7 +80,7 @@ public final class TVHooks
         {
             // The tag stays on all following vertices until the next block or chunkDone changes
             // it.
-            TVHooks.setEntity(adz.a, block.bO);
+            setEntity(adz.a, block.bO);
         }
         return renderer.b(block, x, y, z);
     }
@@ -118,7 +118,7 @@ public final class TVHooks
     private static TessAttrib attrib(adz tess)
     {
         // One-slot cache: repeated calls with the same tessellator skip the map lookup.
-        if (tess == TVHooks.lastTess) return lastAttrib;
+        if (tess == lastTess) return lastAttrib;
         TessAttrib attrib = (TessAttrib) ATTRIBS.get(tess);
         if (attrib == null)
         {
@@ -127,7 +127,7 @@ public final class TVHooks
             // tessellator alive.
             ATTRIBS.put(tess, attrib);
         }
-        TVHooks.lastTess = tess;
+        lastTess = tess;
         lastAttrib = attrib;
         return attrib;
     }
@@ -247,32 +247,32 @@ public final class TVHooks
      * Draws a crossed-square block, routing tall grass through GrassierGrass
      * when that feature is on.
      */
-    public static void drawCrossedRouted(vl renderer, pb block, int tessType, double x, double y, double z)
+    public static void drawCrossedRouted(vl renderer, pb block, int meta, double x, double y, double z)
     {
-        int effectiveness = Features.grassierGrass;
-        // Only tessType 1 and 2 on pb.X are routed. Anything else, or effectiveness 0, draws as
-        // vanilla.
-        if (effectiveness == 0 || block != pb.X || (tessType != 1 && tessType != 2))
+        int mode = Features.grassierGrass;
+        // Only metadata 1 (grass) and 2 (fern) on pb.X are routed. Anything else, or mode 0, draws
+        // as vanilla.
+        if (mode == 0 || block != pb.X || (meta != 1 && meta != 2))
         {
-            renderer.a(block, tessType, x, y, z);
+            renderer.a(block, meta, x, y, z);
             return;
         }
         // Mode 3 streams the tuft, mode 2 draws with the chosen variant, other modes draw as vanilla.
         int clr = CustomColorizer.getColorMultiplier(block, renderer.a, grassX, grassY, grassZ);
         // The tuft colour is set for every routed mode before the variant is chosen.
         GrassierGrass.setTuftColor(grassX, grassY, grassZ, clr);
-        int vidx = GrassierGrass.variant(tessType, grassX, grassY, grassZ);
+        int slot = GrassierGrass.variant(meta, grassX, grassY, grassZ);
         // A negative variant means none, and that case falls through to the vanilla draw.
-        if (effectiveness == 3 && vidx >= 0)
+        if (mode == 3 && slot >= 0)
         {
-            GrassierGrass.streamTuft(vidx, x, y, z);
+            GrassierGrass.streamTuft(slot, x, y, z);
             return;
         }
-        if (effectiveness == 2 && vidx >= 0)
+        if (mode == 2 && slot >= 0)
         {
-            renderer.d = vidx;
+            renderer.d = slot;
         }
-        renderer.a(block, tessType, x, y, z);
+        renderer.a(block, meta, x, y, z);
         // Reset to -1 after every draw so a variant chosen in mode 2 doesn't carry into the next
         // block.
         renderer.d = -1;
