@@ -90,7 +90,7 @@ public class LeafParticle extends mc implements ITextureProvider
         // 0.5 and d 199 gives 1/12.
         if (d >= fade)
         {
-            am = baseScale * (float)(e - d) / (float)FADE;
+            am = baseScale * (e - d) / FADE;
         }
 
         if (stuck)
@@ -102,10 +102,10 @@ public class LeafParticle extends mc implements ITextureProvider
         angle += spin;
 
         // Gravity, scaled by this leaf's gravity factor.
-        s -= 0.04D * (double)an;
+        s -= 0.04D * an;
 
         // Sinusoidal sideways drift; the phase grows with age.
-        float phase = swayPhase + (float)d * swayFreq;
+        float phase = swayPhase + d * swayFreq;
         // r and t are reassigned each tick instead of accumulated, so sway never builds up; only s
         // carries over between ticks. t runs at 0.7 of the phase so the two axes move out of step.
         r = gk.a(phase) * swayAmp;
@@ -136,9 +136,9 @@ public class LeafParticle extends mc implements ITextureProvider
         float scale = 0.1F * am;
 
         // Interpolated particle origin, relative to the camera.
-        float px = (float)(l + (o - l) * (double)partialTick - ar);
-        float py = (float)(m + (p - m) * (double)partialTick - as);
-        float pz = (float)(n + (q - n) * (double)partialTick - at);
+        float px = (float)(l + (o - l) * partialTick - ar);
+        float py = (float)(m + (p - m) * partialTick - as);
+        float pz = (float)(n + (q - n) * partialTick - at);
 
         // Each leaf carries its own random starting angle and spin, so the
         // canopy's leaves turn out of time with each other.
@@ -170,6 +170,6 @@ public class LeafParticle extends mc implements ITextureProvider
         tess.a(px + r0 * rotX + r1 * rotXY,
                py + r1 * rotY,
                pz + r0 * rotZ + r1 * rotXZ,
-               (double)u, (double)v);
+               u, v);
     }
 }
