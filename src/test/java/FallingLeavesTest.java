@@ -5,7 +5,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: leaves drop particles under them each tick. */
+/** Leaves drop particles under them each tick. */
 class FallingLeavesTest {
     private final mod_TekkitVisuals mod = new mod_TekkitVisuals();
     private final Minecraft mc = ModLoader.getMinecraftInstance();

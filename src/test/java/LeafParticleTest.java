@@ -2,7 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the leaf particle as the particle renderer ticks and draws it. */
+/** The leaf particle as the particle renderer ticks and draws it. */
 class LeafParticleTest {
     @Test
     void swaysFallsLandsShrinksDiesAndDrawsOneCell() {

@@ -10,7 +10,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: ModLoader loads the mod. */
+/** ModLoader loads the mod. */
 class ModLoadTest {
     @TempDir File game;
 

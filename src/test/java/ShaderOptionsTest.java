@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 15: shader options persist as indices and drive the #define block. */
+/** Shader options persist as indices and drive the #define block. */
 class ShaderOptionsTest {
     @TempDir File game;
 

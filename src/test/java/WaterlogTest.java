@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: placing into water marks the cell; marks live in the world's saved data. */
+/** Placing into water marks the cell; marks live in the world's saved data. */
 class WaterlogTest {
     @TempDir static File game;
 
